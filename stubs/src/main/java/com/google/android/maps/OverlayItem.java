@@ -1,0 +1,30 @@
+/* Stand-in for the Google Maps add-on (com.google.android.maps): one marker of an ItemizedOverlay. */
+package com.google.android.maps;
+
+/**
+ * A point on the map with a title and a snippet of text.
+ */
+public class OverlayItem {
+
+	private final GeoPoint point;
+	private final String title;
+	private final String snippet;
+
+	public OverlayItem(GeoPoint point, String title, String snippet) {
+		this.point = point;
+		this.title = title;
+		this.snippet = snippet;
+	}
+
+	public GeoPoint getPoint() {
+		return point;
+	}
+
+	public String getTitle() {
+		return title;
+	}
+
+	public String getSnippet() {
+		return snippet;
+	}
+}
