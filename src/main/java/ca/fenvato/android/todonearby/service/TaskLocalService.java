@@ -17,6 +17,8 @@ import android.os.Bundle;
 import android.os.IBinder;
 
 import ca.fenvato.android.todonearby.Curruntly_Developping_Ver_1_5_1r11beta;
+import ca.fenvato.android.todonearby.Notify_AnyTime_Message;
+import ca.fenvato.android.todonearby.Notify_OnTime_Message;
 import ca.fenvato.android.todonearby.R;
 import ca.fenvato.android.todonearby.TaskApplication;
 import ca.fenvato.android.todonearby.TaskSetting;
@@ -329,13 +331,32 @@ public class TaskLocalService extends Service  {
 		
     };
     
-    private void notifyMe_onLocationChanged_for_On_Minimum_Time()   // no-op hook for updates past the minimum time
+    private void notifyMe_onLocationChanged_for_On_Minimum_Time()   // debug mode: a fix once the interval has passed
     {
+    	count_on_time++;
+    	notifyMe_Developer(NOTIFY_ME_ID_MIN_TIME, Notify_OnTime_Message.class, "On Time (" + count_on_time + ")");
     }
     
     
-    private void notifyMe_onLocationChanged_for_Any_Time()  // no-op hook for updates within the minimum time
+    private void notifyMe_onLocationChanged_for_Any_Time()  // debug mode: a fix within the interval
     {
+    	count_now++;
+    	notifyMe_Developer(NOTIFY_ME_ID, Notify_AnyTime_Message.class, "Any Time (" + count_now + ")");
+    }
+    
+    
+    // Developer messages, posted only while the debug flag is on
+    private void notifyMe_Developer(int id, Class<?> screen, String strTitle)
+    {
+    	if (!Curruntly_Developping_Ver_1_5_1r11beta.IS_ADDING_NEW_FEATURES_at_DEBUG_MODE)
+    	{
+    		return;
+    	}
+    	NotificationManager mgr=(NotificationManager)getSystemService(TaskLocalService.NOTIFICATION_SERVICE);
+    	Notification notification = new Notification(R.drawable.marker, strTitle, System.currentTimeMillis());
+    	PendingIntent message = PendingIntent.getActivity(this, 0, new Intent(this, screen), 0);
+    	notification.setLatestEventInfo(this, strTitle, "Location changed", message);
+    	mgr.notify(id, notification);
     }
     
     
