@@ -1,0 +1,43 @@
+package ca.fenvato.android.todonearby;
+
+import android.app.ActivityGroup;
+import android.app.TabActivity;
+import android.app.sdksandbox.sandboxactivity.SdkSandboxActivityAuthority;
+import android.content.Context;
+import android.content.Intent;
+import android.widget.TabHost;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowViewGroup;
+
+/**
+ * Robolectric's own shadows of the tab classes only record tabs; these empty ones let the real
+ * framework start TaskList and TaskMap inside TaskTab. Named in robolectric.properties.
+ */
+public class HostShadows {
+	@Implements(ActivityGroup.class)
+	public static class PlainActivityGroup extends ShadowActivity {
+	}
+
+	@Implements(TabActivity.class)
+	public static class PlainTabActivity extends PlainActivityGroup {
+	}
+
+	@Implements(TabHost.class)
+	public static class PlainTabHost extends ShadowViewGroup {
+	}
+
+	@Implements(TabHost.TabSpec.class)
+	public static class PlainTabSpec {
+	}
+
+	@Implements(value = SdkSandboxActivityAuthority.class, isInAndroidSdk = false)
+	public static class NoSdkSandboxActivityAuthority {
+		@Implementation
+		protected static boolean isSdkSandboxActivityIntent(Context context, Intent intent) {
+			return false;
+		}
+	}
+}
