@@ -1,0 +1,60 @@
+package ca.fenvato.android.todonearby;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.database.Cursor;
+import android.location.Location;
+import android.location.LocationManager;
+
+import ca.fenvato.android.todonearby.task.Task;
+
+import com.google.android.maps.GeoPoint;
+
+import org.robolectric.RuntimeEnvironment;
+
+/** Shared set-up: tasks through the app's own TaskApplication, fixes through the LocationManager. */
+class TaskTestSupport {
+	static final String PREFS = "mySharedPreferences_1";
+
+	static TaskApplication app() {
+		return (TaskApplication) RuntimeEnvironment.getApplication();
+	}
+
+	static SharedPreferences prefs() {
+		return app().getSharedPreferences(PREFS, Context.MODE_PRIVATE);
+	}
+
+	static Task addTask(String name, String address, double lat, double lng) {
+		app().loadTasks();
+		Task task = new Task(name, address, new GeoPoint((int) (lat * 1E6), (int) (lng * 1E6)));
+		app().addTask(task);
+		return task;
+	}
+
+	/** Names stored in the database, newest-modified first. */
+	static String storedNames() {
+		Cursor c = app().openOrCreateDatabase("tasks.sqlite", Context.MODE_PRIVATE, null)
+				.rawQuery("select name from tasks order by modified desc, id desc", null);
+		StringBuilder names = new StringBuilder();
+		while (c.moveToNext()) {
+			names.append(names.length() == 0 ? "" : ",").append(c.getString(0));
+		}
+		c.close();
+		return names.toString();
+	}
+
+	static LocationManager locationManager() {
+		return (LocationManager) app().getSystemService(Context.LOCATION_SERVICE);
+	}
+
+	/** A GPS fix, as the device would report it. */
+	static void fix(double lat, double lng) {
+		Location location = new Location(LocationManager.GPS_PROVIDER);
+		location.setLatitude(lat);
+		location.setLongitude(lng);
+		location.setTime(System.currentTimeMillis());
+		shadowOf(locationManager()).simulateLocation(location);
+	}
+}
