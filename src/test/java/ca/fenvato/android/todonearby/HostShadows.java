@@ -5,6 +5,8 @@ import android.app.TabActivity;
 import android.app.sdksandbox.sandboxactivity.SdkSandboxActivityAuthority;
 import android.content.Context;
 import android.content.Intent;
+import android.location.Address;
+import android.location.Geocoder;
 import android.widget.TabHost;
 
 import org.robolectric.annotation.Implementation;
@@ -12,9 +14,13 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowViewGroup;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
- * Robolectric's own shadows of the tab classes only record tabs; these empty ones let the real
- * framework start TaskList and TaskMap inside TaskTab. Named in robolectric.properties.
+ * The host's parts, named in robolectric.properties. Robolectric's own shadows of the tab classes
+ * only record tabs; these empty ones let the real framework start TaskList and TaskMap inside
+ * TaskTab.
  */
 public class HostShadows {
 	@Implements(ActivityGroup.class)
@@ -38,6 +44,22 @@ public class HostShadows {
 		@Implementation
 		protected static boolean isSdkSandboxActivityIntent(Context context, Intent intent) {
 			return false;
+		}
+	}
+
+	/** The geocoding service: answers with the addresses a test gives it (TaskTestSupport.geocodes). */
+	@Implements(Geocoder.class)
+	public static class GivenGeocoder {
+		public static final List<Address> addresses = new ArrayList<Address>();
+
+		@Implementation
+		protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
+			return new ArrayList<Address>(addresses);
+		}
+
+		@Implementation
+		protected List<Address> getFromLocationName(String locationName, int maxResults) {
+			return new ArrayList<Address>(addresses);
 		}
 	}
 }

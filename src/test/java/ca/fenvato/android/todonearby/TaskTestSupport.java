@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.database.Cursor;
+import android.location.Address;
 import android.location.Location;
 import android.location.LocationManager;
 
@@ -13,6 +14,8 @@ import ca.fenvato.android.todonearby.task.Task;
 import com.google.android.maps.GeoPoint;
 
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.Locale;
 
 /** Shared set-up: tasks through the app's own TaskApplication, fixes through the LocationManager. */
 class TaskTestSupport {
@@ -33,10 +36,10 @@ class TaskTestSupport {
 		return task;
 	}
 
-	/** Names stored in the database, newest-modified first. */
+	/** Names stored in the database, oldest row first. */
 	static String storedNames() {
 		Cursor c = app().openOrCreateDatabase("tasks.sqlite", Context.MODE_PRIVATE, null)
-				.rawQuery("select name from tasks order by modified desc, id desc", null);
+				.rawQuery("select name from tasks order by id", null);
 		StringBuilder names = new StringBuilder();
 		while (c.moveToNext()) {
 			names.append(names.length() == 0 ? "" : ",").append(c.getString(0));
@@ -56,5 +59,17 @@ class TaskTestSupport {
 		location.setLongitude(lng);
 		location.setTime(System.currentTimeMillis());
 		shadowOf(locationManager()).simulateLocation(location);
+	}
+
+	/** What the geocoding service answers from now on; nothing when called with no line. */
+	static void geocodes(String line, double lat, double lng) {
+		HostShadows.GivenGeocoder.addresses.clear();
+		if (line != null) {
+			Address address = new Address(Locale.getDefault());
+			address.setAddressLine(0, line);
+			address.setLatitude(lat);
+			address.setLongitude(lng);
+			HostShadows.GivenGeocoder.addresses.add(address);
+		}
 	}
 }

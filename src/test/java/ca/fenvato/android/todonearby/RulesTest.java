@@ -1,0 +1,72 @@
+package ca.fenvato.android.todonearby;
+
+import static ca.fenvato.android.todonearby.TaskTestSupport.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import ca.fenvato.android.todonearby.task.Task;
+import ca.fenvato.android.todonearby.util.ByModifiedDate;
+
+import com.google.android.maps.GeoPoint;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.Date;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class RulesTest {
+
+	private static Task modified(String name, long time) {
+		Task task = new Task(name, "", null);
+		task.setModifiedDate(new Date(time));
+		return task;
+	}
+
+	@Test
+	public void byModifiedDateSortsNewestFirst() {
+		// Far apart times: a subtraction cast to int would overflow and turn the order round.
+		List<Task> tasks = new ArrayList<Task>(Arrays.asList(
+				modified("old", 0L), modified("new", 3_000_000_000L), modified("mid", 2_000L)));
+		Collections.sort(tasks, new ByModifiedDate());
+		assertEquals("new", tasks.get(0).getTask_name());
+		assertEquals("mid", tasks.get(1).getTask_name());
+		assertEquals("old", tasks.get(2).getTask_name());
+		assertEquals(0, new ByModifiedDate().compare(modified("a", 7L), modified("b", 7L)));
+	}
+
+	@Test
+	public void geofenceKeepsOnlyTasksStrictlyCloser() {
+		Task here = addTask("Here", "1 Main St", 45.4244, -75.6978);
+		addTask("Away", "9 Far Rd", 45.4344, -75.6978);
+		GeoPoint point = here.getGeoPoint();
+		assertTrue(app().isLocalTaskNearBy(point, 0).isEmpty());
+		assertEquals(Arrays.asList(here), app().isLocalTaskNearBy(point, 1));
+		assertEquals(2, app().isLocalTaskNearBy(point, 1200).size());
+	}
+
+	@Test
+	public void updateAndDeleteTouchOnlyTheirOwnRow() {
+		Task milk = addTask("Milk", "1 Main St", 45.4244, -75.6978);
+		Task eggs = addTask("Eggs", "2 Main St", 45.4244, -75.6978);
+		// The clock moves on, so the edited task becomes the newest.
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		milk.setTask_name("Bread");
+		app().updateTask(milk);
+		assertEquals("Bread,Eggs", storedNames());
+		assertEquals("Bread", app().getCurrentTasks().get(0).getTask_name());
+
+		app().deleteTask(eggs.getTask_id());
+		assertEquals("Bread", storedNames());
+		assertNull(app().getTask(eggs.getTask_id()));
+		assertEquals(1, app().getcurrentTasks_size());
+	}
+}
