@@ -6,8 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.widget.EditText;
@@ -43,12 +41,6 @@ public class EditorTest {
 
 	private EditText field(int id) {
 		return editor.findViewById(id);
-	}
-
-	private void tap(MapView map, int x, int y) {
-		long now = SystemClock.uptimeMillis();
-		map.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-		map.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
 	}
 
 	@Test

@@ -9,8 +9,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Point;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.widget.EditText;
 
 import ca.fenvato.android.todonearby.task.Task;
@@ -43,12 +41,6 @@ public class MapTest {
 		mapView = map.findViewById(R.id.mapview);
 	}
 
-	private void tap(int x, int y) {
-		long now = SystemClock.uptimeMillis();
-		mapView.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-		mapView.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
-	}
-
 	private GeoPoint centre() {
 		return mapView.getProjection().fromPixels(mapView.getWidth() / 2, mapView.getHeight() / 2);
 	}
@@ -76,7 +68,7 @@ public class MapTest {
 
 		// The marker stands above its point.
 		Point pixel = mapView.getProjection().toPixels(near.getGeoPoint(), null);
-		tap(pixel.x, pixel.y - 10);
+		tap(mapView, pixel.x, pixel.y - 10);
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("Near", shadowOf(dialog).getTitle());
 		assertEquals("1 Main St", shadowOf(dialog).getMessage());

@@ -8,6 +8,9 @@ import android.database.Cursor;
 import android.location.Address;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 
 import ca.fenvato.android.todonearby.task.Task;
 
@@ -71,5 +74,12 @@ class TaskTestSupport {
 			address.setLongitude(lng);
 			HostShadows.GivenGeocoder.addresses.add(address);
 		}
+	}
+
+	/** A finger down and up at one spot. */
+	static void tap(View view, int x, int y) {
+		long now = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
 	}
 }
