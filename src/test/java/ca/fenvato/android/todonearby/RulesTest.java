@@ -2,16 +2,12 @@ package ca.fenvato.android.todonearby;
 
 import static ca.fenvato.android.todonearby.TaskTestSupport.*;
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
 
 import ca.fenvato.android.todonearby.task.Task;
 import ca.fenvato.android.todonearby.util.ByModifiedDate;
 
 import com.google.android.maps.GeoPoint;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -54,11 +50,11 @@ public class RulesTest {
 	}
 
 	@Test
-	public void updateAndDeleteTouchOnlyTheirOwnRow() {
+	public void updateAndDeleteTouchOnlyTheirOwnRow() throws Exception {
 		Task milk = addTask("Milk", "1 Main St", 45.4244, -75.6978);
 		Task eggs = addTask("Eggs", "2 Main St", 45.4244, -75.6978);
-		// The clock moves on, so the edited task becomes the newest.
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		// The app stamps rows with the real clock: let it move on, so the edited task is the newest.
+		Thread.sleep(5);
 		milk.setTask_name("Bread");
 		app().updateTask(milk);
 		assertEquals("Bread,Eggs", storedNames());
