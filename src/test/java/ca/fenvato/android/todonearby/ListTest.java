@@ -26,7 +26,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class ListTest {
@@ -76,12 +75,7 @@ public class ListTest {
 		ProgressDialog loading = (ProgressDialog) ShadowDialog.getLatestDialog();
 		assertTrue(loading.isShowing());
 		assertEquals(start.getString(R.string.msg_info_loading_please_wait_), shadowOf(loading).getMessage());
-		Intent next = null;
-		for (int i = 0; i < 100 && next == null; i++) {
-			Thread.sleep(20);
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
-			next = shadowOf(start).getNextStartedActivity();
-		}
+		Intent next = TaskTestSupport.awaitNextStarted(start);
 		assertEquals(TaskTab.class.getName(), next.getComponent().getClassName());
 		assertFalse(loading.isShowing());
 		assertEquals(1, app().getcurrentTasks_size());

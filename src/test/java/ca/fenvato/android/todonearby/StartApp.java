@@ -6,14 +6,12 @@ import android.app.Activity;
 import android.app.TabActivity;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TabWidget;
 import android.widget.TextView;
 
-import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,13 +33,7 @@ public class StartApp {
 		Activity start = Robolectric.buildActivity(
 				Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch).setup().get();
 
-		// Wait for the loading thread and the handler that opens the next screen.
-		Intent next = null;
-		for (int i = 0; i < 100 && next == null; i++) {
-			Thread.sleep(50);
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
-			next = shadowOf(start).getNextStartedActivity();
-		}
+		Intent next = TaskTestSupport.awaitNextStarted(start);
 		Activity tabs = Robolectric.buildActivity(
 				Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
 		System.out.println("== " + tabs.getTitle() + " ==");

@@ -2,12 +2,15 @@ package ca.fenvato.android.todonearby;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.location.Address;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -17,6 +20,8 @@ import ca.fenvato.android.todonearby.task.Task;
 import com.google.android.maps.GeoPoint;
 
 import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
 
 import java.util.Locale;
 
@@ -81,5 +86,16 @@ class TaskTestSupport {
 		long now = SystemClock.uptimeMillis();
 		view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
 		view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+	}
+
+	/** Waits for the loading thread and the delayed handler that opens the next screen. */
+	static Intent awaitNextStarted(Activity start) throws InterruptedException {
+		Intent next = null;
+		for (int i = 0; i < 100 && next == null; i++) {
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+			next = shadowOf(start).getNextStartedActivity();
+		}
+		return next;
 	}
 }
