@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.location.Address;
 import android.location.Location;
 import android.location.LocationManager;
@@ -46,13 +47,14 @@ class TaskTestSupport {
 
 	/** Names stored in the database, oldest row first. */
 	static String storedNames() {
-		Cursor c = app().openOrCreateDatabase("tasks.sqlite", Context.MODE_PRIVATE, null)
-				.rawQuery("select name from tasks order by id", null);
+		SQLiteDatabase db = app().openOrCreateDatabase("tasks.sqlite", Context.MODE_PRIVATE, null);
+		Cursor c = db.rawQuery("select name from tasks order by id", null);
 		StringBuilder names = new StringBuilder();
 		while (c.moveToNext()) {
 			names.append(names.length() == 0 ? "" : ",").append(c.getString(0));
 		}
 		c.close();
+		db.close();
 		return names.toString();
 	}
 
