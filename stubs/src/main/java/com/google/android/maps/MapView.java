@@ -28,10 +28,6 @@ public class MapView extends View {
 	private final Projection projection = new Projection(this);
 	private final int touchSlop;
 
-	private boolean builtInZoomControls;
-	private boolean satellite;
-	private boolean traffic;
-
 	// The gesture under way: where it went down, and whether it can still be a tap.
 	private float downX;
 	private float downY;
@@ -61,18 +57,16 @@ public class MapView extends View {
 		return zoomLevel;
 	}
 
+	/**
+	 * The plain map has no zoom controls, imagery or traffic to show: these change nothing.
+	 */
 	public void setBuiltInZoomControls(boolean on) {
-		builtInZoomControls = on;
 	}
 
 	public void setSatellite(boolean on) {
-		satellite = on;
-		invalidate();
 	}
 
 	public void setTraffic(boolean on) {
-		traffic = on;
-		invalidate();
 	}
 
 	@Override

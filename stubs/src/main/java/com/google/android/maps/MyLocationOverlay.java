@@ -26,7 +26,6 @@ public class MyLocationOverlay extends Overlay {
 
 	private Location fix;
 	private boolean listening;
-	private boolean compass;
 
 	private final LocationListener listener = new LocationListener() {
 		@Override
@@ -84,15 +83,13 @@ public class MyLocationOverlay extends Overlay {
 	}
 
 	/**
-	 * Only kept as a flag: no compass is drawn.
+	 * No compass is drawn; this only answers that the call was taken.
 	 */
 	public boolean enableCompass() {
-		compass = true;
 		return true;
 	}
 
 	public void disableCompass() {
-		compass = false;
 	}
 
 	@Override
