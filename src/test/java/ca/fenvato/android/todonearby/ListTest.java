@@ -55,11 +55,16 @@ public class ListTest {
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(index);
 	}
 
-	private void clickOption(int id) {
+	/** The options menu as it is when the user opens it. */
+	private RoboMenu menu() {
 		RoboMenu menu = new RoboMenu(list);
 		list.onCreateOptionsMenu(menu);
 		list.onPrepareOptionsMenu(menu);
-		list.onOptionsItemSelected(menu.findItem(id));
+		return menu;
+	}
+
+	private void clickOption(int id) {
+		list.onOptionsItemSelected(menu().findItem(id));
 	}
 
 	private void ok(int which) {
@@ -95,10 +100,7 @@ public class ListTest {
 		assertEquals(" 5 min / ", alarm.getText().toString());
 		assertEquals(View.VISIBLE, list.findViewById(R.id.is_service_running).getVisibility());
 
-		RoboMenu menu = new RoboMenu(list);
-		list.onCreateOptionsMenu(menu);
-		list.onPrepareOptionsMenu(menu);
-		assertNull(menu.findItem(Menu.FIRST + 7));
+		assertNull(menu().findItem(Menu.FIRST + 7));
 		clickOption(Menu.FIRST + 8);
 		assertEquals("All Tasks", header());
 		assertEquals(2, listView.getAdapter().getCount());

@@ -9,7 +9,6 @@ import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.location.Address;
-import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -26,7 +25,7 @@ import java.time.Duration;
 
 import java.util.Locale;
 
-/** Shared set-up: tasks through the app's own TaskApplication, fixes through the LocationManager. */
+/** Shared set-up: tasks through the app's own TaskApplication, and the host's services. */
 class TaskTestSupport {
 	static final String PREFS = "mySharedPreferences_1";
 
@@ -60,15 +59,6 @@ class TaskTestSupport {
 
 	static LocationManager locationManager() {
 		return (LocationManager) app().getSystemService(Context.LOCATION_SERVICE);
-	}
-
-	/** A GPS fix, as the device would report it. */
-	static void fix(double lat, double lng) {
-		Location location = new Location(LocationManager.GPS_PROVIDER);
-		location.setLatitude(lat);
-		location.setLongitude(lng);
-		location.setTime(System.currentTimeMillis());
-		shadowOf(locationManager()).simulateLocation(location);
 	}
 
 	/** What the geocoding service answers from now on; nothing when called with no line. */
