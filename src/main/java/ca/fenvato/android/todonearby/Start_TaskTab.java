@@ -11,11 +11,13 @@ public class Start_TaskTab extends Activity {
 	private ProgressDialog pd;
 	/**
 	 * The handler is created on the UI thread, so handleMessage runs there and may touch the
-	 * dialog and start activities.
+	 * dialog and start activities. Once onDestroy has dismissed the dialog, the message is dropped.
 	 */
 	private final Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
+			if (!pd.isShowing())
+				return;
 			pd.dismiss();
 			startActivity(new Intent(Start_TaskTab.this, TaskTab.class));
 		}
@@ -45,6 +47,12 @@ public class Start_TaskTab extends Activity {
 	protected void onPause() {
 		super.onPause();
 
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		pd.dismiss();
 	}
 
 }

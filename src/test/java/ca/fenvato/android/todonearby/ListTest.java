@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -84,6 +85,15 @@ public class ListTest {
 		assertEquals(TaskTab.class.getName(), next.getComponent().getClassName());
 		assertFalse(loading.isShowing());
 		assertEquals(1, app().getcurrentTasks_size());
+	}
+
+	@Test
+	public void launchClosedWhileLoadingOpensNothing() throws Exception {
+		ActivityController<Start_TaskTab> start = Robolectric.buildActivity(Start_TaskTab.class).setup();
+		ProgressDialog loading = (ProgressDialog) ShadowDialog.getLatestDialog();
+		start.pause().stop().destroy();
+		assertFalse(loading.isShowing());
+		assertNull(TaskTestSupport.awaitNextStarted(start.get()));
 	}
 
 	@Test
