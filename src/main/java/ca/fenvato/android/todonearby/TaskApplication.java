@@ -94,9 +94,10 @@ public class TaskApplication extends Application {
 		// Probably not very efficient.
 		for (Task t : currentTasks) {
 			if (t.getTask_id() == id) {
-				Task task = new Task(t.getTask_name(), t.getTask_address(),
-						t.getGeoPoint());
+				Task task = new Task(task_.getTask_name(), task_.getTask_address(),
+						task_.getGeoPoint());
 				task.setTask_id(id);
+				task.setCreatedDate(t.getCreatedDate());
 				task.setModifiedDate(new Date(now));
 				// Removing inside the for-each works only because the loop breaks right after.
 				// Going on would throw ConcurrentModificationException.

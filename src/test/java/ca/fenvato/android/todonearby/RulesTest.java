@@ -8,6 +8,10 @@ import ca.fenvato.android.todonearby.util.ByModifiedDate;
 
 import com.google.android.maps.GeoPoint;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -55,14 +59,28 @@ public class RulesTest {
 		Task eggs = addTask("Eggs", "2 Main St", 45.4244, -75.6978);
 		// The app stamps rows with the real clock: let it move on, so the edited task is the newest.
 		Thread.sleep(5);
-		milk.setTask_name("Bread");
-		app().updateTask(milk);
+		Task bread = new Task("Bread", "3 Main St", eggs.getGeoPoint());
+		bread.setTask_id(milk.getTask_id());
+		app().updateTask(bread);
 		assertEquals("Bread,Eggs", storedNames());
-		assertEquals("Bread", app().getCurrentTasks().get(0).getTask_name());
+		Task cached = app().getCurrentTasks().get(0);
+		assertEquals("Bread / 3 Main St", cached.getTask_name() + " / " + cached.getTask_address());
+		assertEquals(milk.getCreatedDate(), cached.getCreatedDate());
 
 		app().deleteTask(eggs.getTask_id());
 		assertEquals("Bread", storedNames());
 		assertNull(app().getTask(eggs.getTask_id()));
 		assertEquals(1, app().getcurrentTasks_size());
+	}
+
+	@Test
+	public void taskKeepsItsPointThroughSerialization() throws Exception {
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		ObjectOutputStream out = new ObjectOutputStream(bytes);
+		out.writeObject(new Task("Milk", "1 Main St", new GeoPoint(45424900, -75697900)));
+		out.close();
+		Task copy = (Task) new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray())).readObject();
+		assertEquals("Milk", copy.getTask_name());
+		assertEquals(-75697900, copy.getGeoPoint().getLongitudeE6());
 	}
 }

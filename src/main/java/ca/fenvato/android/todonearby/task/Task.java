@@ -2,6 +2,9 @@ package ca.fenvato.android.todonearby.task;
 
 import com.google.android.maps.GeoPoint;
 
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.io.Serializable;
 import java.util.Date;
 
@@ -13,7 +16,8 @@ public class Task implements Serializable
 
 	private String task_address;
 
-	private GeoPoint geoPoint;
+	/** GeoPoint is not serializable, so writeObject and readObject carry it as its two values. */
+	private transient GeoPoint geoPoint;
 
 	private Date createdDate;
 
@@ -99,5 +103,25 @@ public class Task implements Serializable
 	public void setModifiedDate( Date modifiedDate )
 	{
 		this.modifiedDate = modifiedDate;
+	}
+
+	private void writeObject( ObjectOutputStream out ) throws IOException
+	{
+		out.defaultWriteObject();
+		out.writeBoolean( geoPoint != null );
+		if ( geoPoint != null )
+		{
+			out.writeInt( geoPoint.getLatitudeE6() );
+			out.writeInt( geoPoint.getLongitudeE6() );
+		}
+	}
+
+	private void readObject( ObjectInputStream in ) throws IOException, ClassNotFoundException
+	{
+		in.defaultReadObject();
+		if ( in.readBoolean() )
+		{
+			geoPoint = new GeoPoint( in.readInt(), in.readInt() );
+		}
 	}
 }
