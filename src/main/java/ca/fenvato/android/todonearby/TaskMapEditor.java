@@ -88,11 +88,12 @@ public class TaskMapEditor extends TaskSuperMapActivity {
             //it is a new location
             GeoPoint currentGeoPoint = myLocation_Overlay.getMyLocation();
             // getMyLocation() is null until the overlay has a fix. In that case the point last
-            // stored by setMyMovedLocation is used, and it may itself be null.
+            // stored by setMyMovedLocation is used, and when there is none, the default point.
             if (currentGeoPoint == null){
                 //it is probably after user has moved the location
                 currentGeoPoint = app_TaskManagerApplication.getMyMovedLocation();
-                
+                if (currentGeoPoint == null)
+                    currentGeoPoint = Util.OTTAWA_GEO_POINT;
             }else{
                 //save it for later use
                 geoPoint_myTask_for_add_or_edit = currentGeoPoint;
@@ -373,6 +374,11 @@ public class TaskMapEditor extends TaskSuperMapActivity {
             //it is probably after user has moved the location
             currentGeoPoint = app_TaskManagerApplication.getMyCurruntLocation();
         }
+        // With no fix now or at startup, there is no current location to go to yet.
+        if (currentGeoPoint == null){
+            Util.toast(this, getString(R.string.msg_info_gps_waiting_for_location));
+            return;
+        }
         do_setAddressWitGeoPoint_Reverse_Geocode(currentGeoPoint);
         move_MapCtl_AnimateTo_NewLocation__with__myTask_marker_for_add_or_edit(currentGeoPoint, null);
     }
@@ -463,14 +469,14 @@ public class TaskMapEditor extends TaskSuperMapActivity {
     
     private void do_setAddressWitGeoPoint_Reverse_Geocode(GeoPoint geoPoint2){
         Geocoder gc = new Geocoder(getBaseContext(), Locale.getDefault());
+        // With no result the field is set to "", which fails the later validation.
+        String strAddress = "";
         try {
             // Microdegrees go back to degrees as doubles. For example, 43653200 / 1E6 gives
             // 43.6532. One result is enough.
             List<Address> addresse_list = gc.getFromLocation(    (geoPoint2.getLatitudeE6()/1E6),
                                                              (geoPoint2.getLongitudeE6()/1E6),
                                                              1);
-            // With no result the field is set to "", which fails the later validation.
-            String strAddress = "";
             if (addresse_list.size() > 0){
                 Address address = addresse_list.get(0);
                 // The bound is inclusive because getMaxAddressLineIndex is the last valid index.
@@ -479,10 +485,16 @@ public class TaskMapEditor extends TaskSuperMapActivity {
                 for (int i = 0; i <= address.getMaxAddressLineIndex(); i++)
                     strAddress +=  address.getAddressLine(i) + " ";
             }
-            txt_task_address.setText(strAddress);
         } catch (IOException e) {
-            txt_task_address.setText(getString(R.string.msg_err_no_address_found));
+            strAddress = getString(R.string.msg_err_no_address_found);
         }
+        // The lookup may run on a worker thread; the field is only set on the UI thread.
+        final String strAddressText = strAddress;
+        runOnUiThread(new Runnable() {
+            public void run() {
+                txt_task_address.setText(strAddressText);
+            }
+        });
     }
     
     private void start_setAddressWitGeoPoint_Thread(GeoPoint geoPoint_) {
@@ -491,15 +503,8 @@ public class TaskMapEditor extends TaskSuperMapActivity {
             
             @Override
             public void run() {
-                // The thread only posts back to the UI thread, so the geocoder call itself runs on
-                // the UI thread.
-                runOnUiThread(new Runnable() {
-                    
-                    @Override
-                    public void run() {
-                        do_setAddressWitGeoPoint_Reverse_Geocode(geoPoint);
-                    }
-                });
+                // The geocoder call runs on this thread, and only the address text is posted back.
+                do_setAddressWitGeoPoint_Reverse_Geocode(geoPoint);
             }
         });
         thread.start();

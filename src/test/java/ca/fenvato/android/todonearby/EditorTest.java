@@ -53,6 +53,7 @@ public class EditorTest {
 			shadowOf(Looper.getMainLooper()).idle();
 		}
 		assertEquals("1 Main St ", field(R.id.address).getText().toString());
+		assertNotSame(Looper.getMainLooper().getThread(), HostShadows.GivenGeocoder.lookupThread);
 		field(R.id.taskname).setText("Milk");
 		editor.findViewById(R.id.buttonAdd).performClick();
 		assertTrue(editor.isFinishing());
@@ -63,6 +64,20 @@ public class EditorTest {
 		Task saved = app().getCurrentTasks().get(0);
 		assertEquals("Milk / 1 Main St", saved.getTask_name() + " / " + saved.getTask_address());
 		assertEquals(Util.OTTAWA_GEO_POINT.getLatitudeE6(), saved.getGeoPoint().getLatitudeE6());
+	}
+
+	@Test
+	public void newTaskWithNoFixStartsAtDefaultPointAndWaitsForOne() {
+		geocodes(null, 0, 0);
+		app().loadTasks();
+		Intent intent = new Intent(app(), TaskMapEditor.class).putExtra("task_id", "-1");
+		editor = Robolectric.buildActivity(TaskMapEditor.class, intent).setup().get();
+		editor.findViewById(R.id.buttonCurLoc).performClick();
+		assertEquals(editor.getString(R.string.msg_info_gps_waiting_for_location), ShadowToast.getTextOfLatestToast());
+		field(R.id.taskname).setText("Milk");
+		field(R.id.address).setText("1 Main St");
+		editor.findViewById(R.id.buttonAdd).performClick();
+		assertEquals(Util.OTTAWA_GEO_POINT.getLatitudeE6(), app().getCurrentTasks().get(0).getGeoPoint().getLatitudeE6());
 	}
 
 	@Test

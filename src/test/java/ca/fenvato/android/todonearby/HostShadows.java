@@ -51,9 +51,12 @@ public class HostShadows {
 	@Implements(Geocoder.class)
 	public static class GivenGeocoder {
 		public static final List<Address> addresses = new ArrayList<Address>();
+		/** The thread of the last reverse lookup: the service is slow, so it must not be the UI thread. */
+		public static volatile Thread lookupThread;
 
 		@Implementation
 		protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
+			lookupThread = Thread.currentThread();
 			return new ArrayList<Address>(addresses);
 		}
 
