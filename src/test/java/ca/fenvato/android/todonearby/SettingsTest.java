@@ -148,6 +148,19 @@ public class SettingsTest {
 	}
 
 	@Test
+	public void gpsAlarmStartedWithEveryProviderOffWaitsForGps() {
+		addTask("Near1", "1 Main St", 45.4249, -75.6979);
+		for (String provider : locationManager().getAllProviders()) {
+			shadowOf(locationManager()).setProviderEnabled(provider, false);
+		}
+		runService(new Intent(app(), TaskLocalService.class));
+		assertTrue(prefs().getBoolean("Is_Service_Running", false));
+		shadowOf(locationManager()).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		fixAfter(6, 45.4249);
+		assertEquals("Near1 (1)", title(1339));
+	}
+
+	@Test
 	public void helpPageLoadsInWebView() {
 		TaskWeb web = Robolectric.buildActivity(TaskWeb.class).setup().get();
 		WebView view = web.findViewById(R.id.webview);

@@ -79,6 +79,9 @@ public class TaskLocalService extends Service  {
 		criteria.setPowerRequirement(Criteria.POWER_LOW);
 		
 		String str_best_provider = locationManager.getBestProvider(criteria, true);
+		// With every provider off, wait on GPS: its fixes arrive once the user turns it on.
+		if (str_best_provider == null)
+			str_best_provider = LocationManager.GPS_PROVIDER;
 		
 		int temp_timeInterval = getTimeInterval_Pref();  // in Minutes
 		// The cast to long comes before the multiplication so large minute values cannot overflow
