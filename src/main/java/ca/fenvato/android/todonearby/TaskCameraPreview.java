@@ -70,9 +70,12 @@ public class TaskCameraPreview extends Activity {
 							FileOutputStream fos = TaskCameraPreview.this
 									.openFileOutput(STILL_IMAGE_FILE,
 											Context.MODE_PRIVATE);
-							// write the data
-							fos.write(data);
-							fos.close();
+							// write the data; the stream is closed even when the write fails
+							try {
+								fos.write(data);
+							} finally {
+								fos.close();
+							}
 						} catch (Exception e) {
 							// Any write error is logged here and not reported to the user.
 							Log.e("Still", "Error writing file", e);

@@ -904,7 +904,7 @@ public class TaskList extends ListActivity {
 					
 					
 					// Produces a query such as "pizza near <encoded address>" for the maps URL.
-					String str_URL="http://maps.google.com/maps?q=" + qurey_word +" near " + str_Dest_daddr;
+					String str_URL="http://maps.google.com/maps?q=" + Uri.encode(qurey_word) +" near " + str_Dest_daddr;
 					
 					Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(str_URL));
 					startActivity(intent);

@@ -296,6 +296,7 @@ public class TaskMap extends TaskSuperMapActivity
 					switch (x) {
 						case 0:
 							mapView.setSatellite(false);
+							mapView.setTraffic(false);
 							break;
 						case 1:
 							mapView.setSatellite(true);

@@ -84,6 +84,10 @@ public class Util
 		criteria.setCostAllowed( true );
 		criteria.setPowerRequirement( Criteria.POWER_LOW );
 		String provider = locationManager.getBestProvider( criteria, true );
+		if ( provider == null )
+		{
+			return null;
+		}
 		return locationManager.getLastKnownLocation( provider );
 	}
 
