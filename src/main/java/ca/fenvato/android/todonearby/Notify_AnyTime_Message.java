@@ -5,6 +5,8 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.widget.TextView;
 
+import ca.fenvato.android.todonearby.service.TaskLocalService;
+
 public class Notify_AnyTime_Message extends Activity {
 	/** Called when the activity is first created. */
 	@Override
@@ -14,12 +16,12 @@ public class Notify_AnyTime_Message extends Activity {
 		TextView txt = new TextView(this);
 
 
-		// The radius and interval come from preferences, while the 20.0F minimum distance is fixed
-		// in the text and not read from settings.
+		// The radius and interval come from preferences, while the minimum distance is the
+		// service's fixed one and not read from settings.
 		String strMessage = "Search Radius: " + getSearchRadius_Pref()
 				+ " (meters)" + "\n\nTime Interval: "
 				+ getTimeInterval_Pref() + " (minutes)" + "\nMini Distance: "
-				+ 20.0F + " <-------------";
+				+ TaskLocalService.GPS_MINIMUM_DISTANCE + " <-------------";
 
 		txt.setText(strMessage);
 

@@ -26,6 +26,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import ca.fenvato.android.todonearby.adapter.TaskListAdapter;
+import ca.fenvato.android.todonearby.service.TaskLocalService;
 import ca.fenvato.android.todonearby.task.Task;
 import ca.fenvato.android.todonearby.util.Util;
 import ca.fenvato.android.todonearby.view.TaskAddressDialogWrapper;
@@ -257,9 +258,9 @@ public class TaskList extends ListActivity {
 
 		// No provider means the location sources dialog is being shown
 		if (bestProvider != null) {
-			// Updates arrive at most once per 60000 ms (one minute) and only after a move of at
-			// least 20 metres.
-			locationManager.requestLocationUpdates(bestProvider, 60000, 20,	my_locationListener);
+			// Updates arrive at most once a minute and only after a move of at least 20 metres.
+			locationManager.requestLocationUpdates(bestProvider, TaskSetting.One_Minute_is_Sixty_Thou_MiliSeconds,
+					TaskLocalService.GPS_MINIMUM_DISTANCE, my_locationListener);
 		}
 
 		// Reloads before the filter is reapplied, so edits made in other screens show up filtered.

@@ -141,7 +141,7 @@ public class TaskMapEditor extends TaskSuperMapActivity {
         // The zoom is applied only once the pan animation has finished.
         mapController.animateTo(geoPoint_myTask_for_add_or_edit, new Runnable() {
             public void run(){
-                mapController.setZoom(15);
+                mapController.setZoom(TaskMap.MAP_ZOOM_LEVEL_EDITOR);
             }
         });
         
@@ -174,20 +174,20 @@ public class TaskMapEditor extends TaskSuperMapActivity {
         // an existing task, so they are added only in edit mode.
         if (!str_myTaskId_for_add_or_edit.equals("-1")){
         	menu.add(Menu.NONE, 1 , Menu.NONE, R.string.menu_save_task        ).setIcon(R.drawable.menu_save);
-        	menu.add(Menu.NONE, 3 , Menu.NONE, R.string.menu_delete_task      ).setIcon(R.drawable.menu_delete);
-        	menu.add(Menu.NONE, 17, Menu.NONE, R.string.menu_share_task       ).setIcon(R.drawable.menu_share);
-        	menu.add(Menu.NONE, 21, Menu.NONE, R.string.menu_search_nearby    ).setIcon(R.drawable.menu_search);
+        	menu.add(Menu.NONE, TaskMap.MENU_ITEM_DELETE, Menu.NONE, R.string.menu_delete_task).setIcon(R.drawable.menu_delete);
+        	menu.add(Menu.NONE, TaskList.MENU_ITEM_SHARE, Menu.NONE, R.string.menu_share_task).setIcon(R.drawable.menu_share);
+        	menu.add(Menu.NONE, TaskList.MENU_ITEM_SEARCH_NEARBY, Menu.NONE, R.string.menu_search_nearby).setIcon(R.drawable.menu_search);
         }else{
         	menu.add(Menu.NONE, 1 , Menu.NONE, R.string.menu_save_task).setIcon(R.drawable.menu_save);
         	//disable delete option
-            menu.removeItem(3);
+            menu.removeItem(TaskMap.MENU_ITEM_DELETE);
         }
 	
         if (Curruntly_Developping_Ver_1_5_1r11beta.IS_ADDING_NEW_FEATURES_at_DEBUG_MODE)
         	menu.add(Menu.NONE, 1 , Menu.NONE, "Camera").setIcon(R.drawable.menu_camera);
         	
-    	menu.add(Menu.NONE, 4 , Menu.NONE, R.string.menu_current_location).setIcon(R.drawable.menu_curloc);
-        menu.add(Menu.NONE, 5 , Menu.NONE, R.string.menu_new_location    ).setIcon(R.drawable.menu_go);
+    	menu.add(Menu.NONE, TaskMap.MENU_ITEM_CURRENT_LOCATION, Menu.NONE, R.string.menu_current_location).setIcon(R.drawable.menu_curloc);
+        menu.add(Menu.NONE, TaskMap.MENU_ITEM_GOTO_NEW_LOC, Menu.NONE, R.string.menu_new_location).setIcon(R.drawable.menu_go);
 
         return true;
     }
@@ -205,11 +205,11 @@ public class TaskMapEditor extends TaskSuperMapActivity {
             do_addd_or_edit_Task();
             finish();
             return true;
-        case 3:
+        case TaskMap.MENU_ITEM_DELETE:
             // The task is non-null here, because this item exists only in edit mode.
             start_delete_Dialog((Task)myTask_for_add_or_update_or_delete);
             return true; 
-        case 17:
+        case TaskList.MENU_ITEM_SHARE:
             final Intent msg = new Intent(android.content.Intent.ACTION_SEND);
             msg.addCategory(Intent.CATEGORY_DEFAULT);
             msg.putExtra(Intent.EXTRA_TEXT,
@@ -218,13 +218,13 @@ public class TaskMapEditor extends TaskSuperMapActivity {
             msg.setType("text/plain");
             startActivity(Intent.createChooser(msg, getString(R.string.menu_share_task)));
             return true; 
-        case 21:
+        case TaskList.MENU_ITEM_SEARCH_NEARBY:
             start_Search_Nearby_Dialog((Task)myTask_for_add_or_update_or_delete);
             return true; 
-        case 4:
+        case TaskMap.MENU_ITEM_CURRENT_LOCATION:
             do_goto_CurruntLocation();
             return true;
-        case 5:
+        case TaskMap.MENU_ITEM_GOTO_NEW_LOC:
             start_gotoNewLocation_Dialog();
             return true;
         }
@@ -619,13 +619,12 @@ public class TaskMapEditor extends TaskSuperMapActivity {
         }
          
         /**
-         * Action 1 is ACTION_UP, so the marker moves only when the finger lifts. A drag ending on
-         * the map also moves it.
+         * The marker moves only when the finger lifts. A drag ending on the map also moves it.
          */
         public boolean onTouchEvent(MotionEvent event, MapView mapView) 
         {
         // move the task marker to where the finger was lifted
-        if (event.getAction() == 1) { 
+        if (event.getAction() == MotionEvent.ACTION_UP) { 
             GeoPoint return_geoPoint_fromPixels = mapView.getProjection().fromPixels((int)event.getX(), (int) event.getY());
             
             // This updates the activity's point, which is the one saved with the task.

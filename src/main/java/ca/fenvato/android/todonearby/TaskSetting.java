@@ -346,7 +346,7 @@ public class TaskSetting extends Activity {
 		menu.add(0, MENU_ITEM_TIP_ME, 4, R.string.menu_tip_me)
 			.setIcon(R.drawable.menu_tip_me);
 
-		menu.add(0, 14, 5, R.string.menu_help)
+		menu.add(0, TaskList.MENU_ITEM_HELP, 5, R.string.menu_help)
 				.setIcon(R.drawable.menu_help);
 
 		return true;
@@ -361,7 +361,7 @@ public class TaskSetting extends Activity {
 	public boolean onOptionsItemSelected(MenuItem item) {
 		Intent i;
 		switch (item.getItemId()) {
-		case 10:
+		case TaskMap.MENU_ITEM_QUIT:
 			TaskSetting.this.finish();
 			
 			return true;
@@ -376,7 +376,7 @@ public class TaskSetting extends Activity {
 	
 			return true;
 			
-		case 14:
+		case TaskList.MENU_ITEM_HELP:
 			String strURL = getString(R.string.web_help_page);
 			android.content.Intent intent = new android.content.Intent(
 					android.content.Intent.ACTION_VIEW, android.net.Uri

@@ -83,10 +83,9 @@ public class TaskLocalService extends Service  {
 		if (str_best_provider == null)
 			str_best_provider = LocationManager.GPS_PROVIDER;
 		
-		int temp_timeInterval = getTimeInterval_Pref();  // in Minutes
-		// The cast to long comes before the multiplication so large minute values cannot overflow
-		// int; 5 minutes gives 300000 ms.
-		long real_timeInterval = (long) temp_timeInterval * 60 * 1000;
+		// The minutes are multiplied by a long, so large values cannot overflow int; 5 minutes
+		// gives 300000 ms.
+		long real_timeInterval = getTimeInterval_Pref() * TaskSetting.One_Minute_is_Sixty_Thou_MiliSeconds;
 		
 		// Updates are throttled by both the interval and a 20 metre minimum movement.
 		locationManager.requestLocationUpdates(str_best_provider, real_timeInterval, GPS_MINIMUM_DISTANCE, my_locationListener);
@@ -139,7 +138,7 @@ public class TaskLocalService extends Service  {
     	  // so the elapsed wall-clock time is checked against it.
     	  long currTime = System.currentTimeMillis();
     	  long elapsedTime = currTime - lastTime;
-    	  double min_elapsedTime = (double)((double)elapsedTime / (double)60000.00);
+    	  double min_elapsedTime = (double) elapsedTime / TaskSetting.One_Minute_is_Sixty_Thou_MiliSeconds;
     	  double min_time_interval = getTimeInterval_Pref();   // in Minutes
     	  
     	  
