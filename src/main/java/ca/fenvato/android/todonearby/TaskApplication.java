@@ -60,7 +60,7 @@ public class TaskApplication extends Application {
 		values.put("address", t.getTask_address());
 		values.put("lat", t.getGeoPoint().getLatitudeE6());
 		values.put("lng", t.getGeoPoint().getLongitudeE6());
-		Long now = Long.valueOf(System.currentTimeMillis());
+		long now = System.currentTimeMillis();
 		values.put("created", now);
 		values.put("modified", now);
 		// The row id from insert becomes the task id. insert returns -1 when no row was written.
@@ -83,7 +83,7 @@ public class TaskApplication extends Application {
 
 		// update the modified value
 		// Note that this uses the time on the phone.
-		Long now = Long.valueOf(System.currentTimeMillis());
+		long now = System.currentTimeMillis();
 		values.put("modified", now);
 		// Only the row with the matching id changes. If no row has that id, nothing is updated.
 		database.update("tasks", values, "id=" + task_.getTask_id(), null);
@@ -221,9 +221,7 @@ public class TaskApplication extends Application {
 	 */
 	public ArrayList<Task> isLocalTaskNearBy(GeoPoint current_geoPoint,
 			long distance) {
-		ArrayList<Task> local_tasks = filterTasksByLocation(current_geoPoint,
-				distance);
-		return local_tasks;
+		return filterTasksByLocation(current_geoPoint, distance);
 	}
 
 	private ArrayList<Task> filterTasksByLocation(GeoPoint current_geoPoint,

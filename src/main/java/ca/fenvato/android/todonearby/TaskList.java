@@ -54,8 +54,6 @@ public class TaskList extends ListActivity {
 
 	private static final String TAG = "TaskList";
 
-	TaskApplication app;
-	
 	private LocationManager locationManager;
 
 	String bestProvider; // criteria
@@ -83,7 +81,7 @@ public class TaskList extends ListActivity {
 				// toward zero, e.g. 45.4215° becomes 45421500.
 				Double geoLat = location.getLatitude() * 1E6;
 				Double geoLng = location.getLongitude() * 1E6;
-				app.setMyCurruntLocation(
+				app_listAcitvity.setMyCurruntLocation(
 						new GeoPoint(geoLat.intValue(), geoLng.intValue()));
 			}
 		}
@@ -163,9 +161,7 @@ public class TaskList extends ListActivity {
 				set_last_saved_current_geoPoint_Prefs(current_geoPoint);
 			}
 
-			app = (TaskApplication) getApplication();
-
-			app.setMyCurruntLocation(current_geoPoint);
+			app_listAcitvity.setMyCurruntLocation(current_geoPoint);
 
 		}
 
@@ -177,8 +173,7 @@ public class TaskList extends ListActivity {
 	 */
 	private GeoPoint get_last_saved_current_geoPoint_Prefs() {
 
-		int name = android.content.Context.MODE_PRIVATE;
-		SharedPreferences mySharedPreferences = getSharedPreferences(MY_PREFS, name);
+		SharedPreferences mySharedPreferences = getSharedPreferences(MY_PREFS, MODE_PRIVATE);
 
 		int latitudeE6 = Util.OTTAWA_GEO_POINT.getLatitudeE6();
 		int longitudeE6 = Util.OTTAWA_GEO_POINT.getLongitudeE6();
@@ -202,8 +197,7 @@ public class TaskList extends ListActivity {
 	 */
 	private void set_last_saved_current_geoPoint_Prefs(GeoPoint geoPoint) {
 
-		int name = android.content.Context.MODE_PRIVATE;
-		SharedPreferences mySharedPreferences = getSharedPreferences(MY_PREFS, name);
+		SharedPreferences mySharedPreferences = getSharedPreferences(MY_PREFS, MODE_PRIVATE);
 		SharedPreferences.Editor editor = mySharedPreferences.edit();
 
 		int lat = geoPoint.getLatitudeE6();
@@ -276,9 +270,7 @@ public class TaskList extends ListActivity {
 		}
 
 		{
-			int name = android.content.Context.MODE_PRIVATE;
-			String strNamePrefs = MY_PREFS;
-			SharedPreferences mySharedPreferences = getSharedPreferences(strNamePrefs, name);
+			SharedPreferences mySharedPreferences = getSharedPreferences(MY_PREFS, MODE_PRIVATE);
 
 			boolean isServiceRunning = mySharedPreferences.getBoolean("Is_Service_Running", false);
 
@@ -776,17 +768,13 @@ public class TaskList extends ListActivity {
 
 	//0 for first start, 1 afterwards
 	public int get_InitialStart_Prefs() {
-		int name = android.content.Context.MODE_PRIVATE;
-		SharedPreferences mySharedPreferences = getSharedPreferences(MY_PREFS, name);
+		SharedPreferences mySharedPreferences = getSharedPreferences(MY_PREFS, MODE_PRIVATE);
 
-		int lastInt = mySharedPreferences.getInt("lastInt", 0);
-
-		return lastInt;
+		return mySharedPreferences.getInt("lastInt", 0);
 	}
 	public void set_InitialStart_Prefs(int x) {
 
-		int name = android.content.Context.MODE_PRIVATE;
-		SharedPreferences mySharedPreferences = getSharedPreferences(MY_PREFS, name);
+		SharedPreferences mySharedPreferences = getSharedPreferences(MY_PREFS, MODE_PRIVATE);
 		SharedPreferences.Editor editor = mySharedPreferences.edit();
 
 		editor.putInt("lastInt", x);
@@ -802,14 +790,11 @@ public class TaskList extends ListActivity {
 
 	{
 
-		int name = android.content.Context.MODE_PRIVATE;
-
 		SharedPreferences mySharedPreferences = getSharedPreferences(
-				MY_PREFS, name);
+				MY_PREFS, MODE_PRIVATE);
 
 		String meters = mySharedPreferences.getString("meters", "200");
-		long lMeters = Long.parseLong(meters);
-		return lMeters;
+		return Long.parseLong(meters);
 
 	}
 
@@ -860,8 +845,7 @@ public class TaskList extends ListActivity {
 	 */
 	protected int getTimeInterval_Pref() {
 
-		int name = android.content.Context.MODE_PRIVATE;
-		SharedPreferences mySharedPreferences = getSharedPreferences(MY_PREFS, name);
+		SharedPreferences mySharedPreferences = getSharedPreferences(MY_PREFS, MODE_PRIVATE);
 
 		String str_time_minutes = mySharedPreferences.getString("minutes", "5");
 

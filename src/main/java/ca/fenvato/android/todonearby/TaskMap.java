@@ -128,8 +128,7 @@ public class TaskMap extends TaskSuperMapActivity
 		// keep that key String-typed (start_editTask and start_addNewTask do).
 		if (extras != null) {
 			String strId = (String) extras.get("task_id");
-			TaskApplication app = (TaskApplication) getApplication();
-			Task myTask = app.getTask(Long.parseLong(strId));
+			Task myTask = app_TaskManagerApplication.getTask(Long.parseLong(strId));
 			// This point is used once by onResume, which then clears it.
 			tempGeoPoint_1 = myTask.getGeoPoint();
 		}
@@ -189,8 +188,8 @@ public class TaskMap extends TaskSuperMapActivity
 		int lat = geoPoint.getLatitudeE6();
 		int lng = geoPoint.getLongitudeE6();
 
-		editor.putString("strLat", (new StringBuilder(String.valueOf(lat)).toString()));
-		editor.putString("strLng", (new StringBuilder(String.valueOf(lng)).toString()));
+		editor.putString("strLat", String.valueOf(lat));
+		editor.putString("strLng", String.valueOf(lng));
 		editor.commit();
 	}
 

@@ -207,7 +207,7 @@ public class TaskMapEditor extends TaskSuperMapActivity {
             return true;
         case TaskMap.MENU_ITEM_DELETE:
             // The task is non-null here, because this item exists only in edit mode.
-            start_delete_Dialog((Task)myTask_for_add_or_update_or_delete);
+            start_delete_Dialog(myTask_for_add_or_update_or_delete);
             return true; 
         case TaskList.MENU_ITEM_SHARE:
             final Intent msg = new Intent(android.content.Intent.ACTION_SEND);
@@ -219,7 +219,7 @@ public class TaskMapEditor extends TaskSuperMapActivity {
             startActivity(Intent.createChooser(msg, getString(R.string.menu_share_task)));
             return true; 
         case TaskList.MENU_ITEM_SEARCH_NEARBY:
-            start_Search_Nearby_Dialog((Task)myTask_for_add_or_update_or_delete);
+            start_Search_Nearby_Dialog(myTask_for_add_or_update_or_delete);
             return true; 
         case TaskMap.MENU_ITEM_CURRENT_LOCATION:
             do_goto_CurruntLocation();
@@ -311,12 +311,10 @@ public class TaskMapEditor extends TaskSuperMapActivity {
     }
     
     private void do_addd_or_edit_Task(){
-        final String strTaskName_ = txt_task_name.getText().toString();
-        final String strTaskAddress_ = txt_task_address.getText().toString();
         // The values are stored trimmed. Empty values after trimming are skipped without a toast;
         // the callers validate first.
-        final String strTaskName = strTaskName_.trim();
-        final String strTaskAddress = strTaskAddress_.trim();
+        final String strTaskName = txt_task_name.getText().toString().trim();
+        final String strTaskAddress = txt_task_address.getText().toString().trim();
 
         //check string lengths, we don't want the user to add empty titles or description
         if (!strTaskName.equals("") && !strTaskAddress.equals("")){
@@ -497,8 +495,7 @@ public class TaskMapEditor extends TaskSuperMapActivity {
         });
     }
     
-    private void start_setAddressWitGeoPoint_Thread(GeoPoint geoPoint_) {
-        final GeoPoint geoPoint = geoPoint_;
+    private void start_setAddressWitGeoPoint_Thread(final GeoPoint geoPoint) {
         Thread thread = new Thread(new Runnable() {
             
             @Override

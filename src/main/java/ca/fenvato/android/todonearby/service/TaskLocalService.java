@@ -1,6 +1,5 @@
 package ca.fenvato.android.todonearby.service;
 
-import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
@@ -38,7 +37,7 @@ public class TaskLocalService extends Service  {
 	private static final int NOTIFY_ME_ID_NO_LOCAL_TASKS = 1339;
 	private static final int GPS_ALARM_STARTED_ID = 1448;
 	
-	public static final float GPS_MINIMUM_DISTANCE = (float) 20.0;		// in Meters  (20 meters);
+	public static final float GPS_MINIMUM_DISTANCE = 20.0F;		// in Meters  (20 meters);
 	private LocationManager locationManager = null;
    
 	
@@ -182,38 +181,31 @@ public class TaskLocalService extends Service  {
 	
 	protected long getSearchRadius_Pref()
 	{
-		int mode = Activity.MODE_PRIVATE;
-    	SharedPreferences mySharedPreferences = getSharedPreferences("mySharedPreferences_1", mode);
+    	SharedPreferences mySharedPreferences = getSharedPreferences("mySharedPreferences_1", MODE_PRIVATE);
         
         // The radius is stored as a string in meters, defaulting to "200". A non-numeric value
         // makes parseLong throw NumberFormatException.
         String meters = mySharedPreferences.getString("meters", "200");
     	
-        long lg_meters = Long.parseLong(meters);
-        
-		return lg_meters;
+		return Long.parseLong(meters);
 	}
 	
 	
 	protected int getTimeInterval_Pref()   // time interval of GPS update. In minutes
 	{
-		int mode = Activity.MODE_PRIVATE;
-    	SharedPreferences mySharedPreferences = getSharedPreferences("mySharedPreferences_1", mode);
+    	SharedPreferences mySharedPreferences = getSharedPreferences("mySharedPreferences_1", MODE_PRIVATE);
         
 		// Minutes are stored as a string defaulting to "5". A non-numeric value makes parseInt
 		// throw NumberFormatException.
 		String str_time_minutes = mySharedPreferences.getString("minutes", "5");
 		
-		int i_time_minutes = Integer.parseInt(str_time_minutes);
-		
-		return i_time_minutes;
+		return Integer.parseInt(str_time_minutes);
 	}
 	
 	
 	protected int getNotifications_Pref()
 	{
-		int mode = Activity.MODE_PRIVATE;
-    	SharedPreferences mySharedPreferences = getSharedPreferences("mySharedPreferences_1", mode);
+    	SharedPreferences mySharedPreferences = getSharedPreferences("mySharedPreferences_1", MODE_PRIVATE);
     	
     	
 		String str_notifications = mySharedPreferences.getString("notifications", TaskSetting.SOUND_VIBRATE);
@@ -254,8 +246,7 @@ public class TaskLocalService extends Service  {
 	
 	private void set_Disable_GPSAlarm_Pref()
 	{
-		int mode = Activity.MODE_PRIVATE;
-		SharedPreferences mySharedPreferences = getSharedPreferences("mySharedPreferences_1", mode);
+		SharedPreferences mySharedPreferences = getSharedPreferences("mySharedPreferences_1", MODE_PRIVATE);
 		SharedPreferences.Editor editor = mySharedPreferences.edit();
 		editor.putBoolean("Is_Service_Running", false);
 		editor.commit();
@@ -264,8 +255,7 @@ public class TaskLocalService extends Service  {
     
 	private void set_Enable_GPSAlarm_Pref()
 	{
-		int mode = Activity.MODE_PRIVATE;
-		SharedPreferences mySharedPreferences = getSharedPreferences("mySharedPreferences_1", mode);
+		SharedPreferences mySharedPreferences = getSharedPreferences("mySharedPreferences_1", MODE_PRIVATE);
 		SharedPreferences.Editor editor = mySharedPreferences.edit();
 		editor.putBoolean("Is_Service_Running", true);
 		editor.commit();
