@@ -537,8 +537,8 @@ public class TaskList extends ListActivity {
 
 			String strAddress = Uri.encode(task.getTask_address());
 
-			final Intent intent7 = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse("geo:0,0?q="+ strAddress));
-			startActivity(intent7);
+			final Intent geoIntent = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse("geo:0,0?q="+ strAddress));
+			startActivity(geoIntent);
 
 			return true;
 
@@ -549,9 +549,9 @@ public class TaskList extends ListActivity {
 			// parameter.
 			String str_Dest_daddr = Uri.encode(task.getTask_address());
 			String str_URL="http://maps.google.com/maps?&daddr=" + str_Dest_daddr;
-			Intent intent20 = new Intent(android.content.Intent.ACTION_VIEW,
+			Intent directionsIntent = new Intent(android.content.Intent.ACTION_VIEW,
 			Uri.parse(str_URL));
-			startActivity(intent20);
+			startActivity(directionsIntent);
 			
 			return true;
 		
@@ -583,7 +583,7 @@ public class TaskList extends ListActivity {
 
 			task = (Task) getListAdapter().getItem(info.position);
 
-			Intent i7 = new Intent("com.google.android.radar.SHOW_RADAR");
+			Intent radarIntent = new Intent("com.google.android.radar.SHOW_RADAR");
 
 			GeoPoint location = task.getGeoPoint();
 
@@ -592,13 +592,13 @@ public class TaskList extends ListActivity {
 
 			float longitude = location.getLongitudeE6() / 1E6f;
 
-			i7.putExtra("latitude", latitude);
-			i7.putExtra("longitude", longitude);
+			radarIntent.putExtra("latitude", latitude);
+			radarIntent.putExtra("longitude", longitude);
 
 			// When no app handles the radar action, a dialog offering the market page is shown
 			// instead.
 			try {
-				startActivity(i7);
+				startActivity(radarIntent);
 			} catch (ActivityNotFoundException ex) {
 				showDialog(DIALOG_NO_RADAR);
 			}

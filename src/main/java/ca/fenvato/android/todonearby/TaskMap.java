@@ -73,7 +73,7 @@ public class TaskMap extends TaskSuperMapActivity
 	private TasksItemizedOverlay myTasks_Itemized_Overlay;
 	private CenterOverlay		myCenter_Overlay;
 	private List<Overlay>		myTasks_myLocation_Overlay_List;
-	private GeoPoint			tempGeoPoint_1;
+	private GeoPoint			taskGeoPoint;
 
 	/** Called when the activity is first created. */
 	@Override
@@ -110,13 +110,13 @@ public class TaskMap extends TaskSuperMapActivity
 		// Location must be enabled before getMyLocation(), which returns null until the overlay
 		// has a fix; the stored application location covers that case.
 		myLocation_Overlay.enableMyLocation();
-		GeoPoint tempGeoPoint_0 = myLocation_Overlay.getMyLocation();
+		GeoPoint currentGeoPoint = myLocation_Overlay.getMyLocation();
 
-		if (tempGeoPoint_0 == null) {
-			tempGeoPoint_0 = app_TaskManagerApplication.getMyCurruntLocation();
+		if (currentGeoPoint == null) {
+			currentGeoPoint = app_TaskManagerApplication.getMyCurruntLocation();
 		}
 
-		app_TaskManagerApplication.setMyCurruntLocation(tempGeoPoint_0);
+		app_TaskManagerApplication.setMyCurruntLocation(currentGeoPoint);
 
 		mapController.setZoom(gZoomLevel);
 
@@ -130,7 +130,7 @@ public class TaskMap extends TaskSuperMapActivity
 			String strId = (String) extras.get("task_id");
 			Task myTask = app_TaskManagerApplication.getTask(Long.parseLong(strId));
 			// This point is used once by onResume, which then clears it.
-			tempGeoPoint_1 = myTask.getGeoPoint();
+			taskGeoPoint = myTask.getGeoPoint();
 		}
 	}
 
@@ -157,13 +157,13 @@ public class TaskMap extends TaskSuperMapActivity
 			set_last_saved_current_geoPoint_Prefs(latestUupdatedGeoPoint);
 		}
 
-		// tempGeoPoint_1 is the point of the task passed in the intent.
+		// taskGeoPoint is the point of the task passed in the intent.
 		// It's a one time only location.
-		if (tempGeoPoint_1 != null) {
-			// tempGeoPoint_1 is cleared after use so later resumes return to the last moved
+		if (taskGeoPoint != null) {
+			// taskGeoPoint is cleared after use so later resumes return to the last moved
 			// location instead of the task.
-			move_MapCtl_AnimateTo_NewLocation(tempGeoPoint_1, null, TaskMap.MAP_ZOOM_LEVEL_EDITOR);
-			tempGeoPoint_1 = null;
+			move_MapCtl_AnimateTo_NewLocation(taskGeoPoint, null, TaskMap.MAP_ZOOM_LEVEL_EDITOR);
+			taskGeoPoint = null;
 		}
 		else {
 			// moved location is a dynamic GeoPoint object used to keep the map
@@ -290,9 +290,9 @@ public class TaskMap extends TaskSuperMapActivity
 			.setTitle(R.string.menu_map_mode)
 			.setSingleChoiceItems(R.array.select_map_mode_dialog, -1, new DialogInterface.OnClickListener()
 			{
-				public void onClick(DialogInterface dialog, int x)
+				public void onClick(DialogInterface dialog, int which)
 				{
-					switch (x) {
+					switch (which) {
 						case 0:
 							mapView.setSatellite(false);
 							mapView.setTraffic(false);
@@ -371,17 +371,17 @@ public class TaskMap extends TaskSuperMapActivity
 		}
 	}
 
-	private void move_MapCtl_AnimateTo_NewLocation(GeoPoint newLoc, String strGotoAddress, final Integer objInt)
+	private void move_MapCtl_AnimateTo_NewLocation(GeoPoint newLoc, String strGotoAddress, final Integer zoomLevel)
 	{
 		// With a zoom given, it is applied only after the animation ends, through the Runnable, so
 		// the pan happens at the old zoom.
-		if (objInt != null) {
+		if (zoomLevel != null) {
 			mapController.animateTo(newLoc, new Runnable()
 			{
 				@Override
 				public void run()
 				{
-					mapController.setZoom(objInt);
+					mapController.setZoom(zoomLevel);
 				}
 			});
 		}

@@ -465,15 +465,15 @@ public class TaskMapEditor extends TaskSuperMapActivity {
         .show();
     }
     
-    private void do_setAddressWitGeoPoint_Reverse_Geocode(GeoPoint geoPoint2){
+    private void do_setAddressWitGeoPoint_Reverse_Geocode(GeoPoint geoPoint){
         Geocoder gc = new Geocoder(getBaseContext(), Locale.getDefault());
         // With no result the field is set to "", which fails the later validation.
         String strAddress = "";
         try {
             // Microdegrees go back to degrees as doubles. For example, 43653200 / 1E6 gives
             // 43.6532. One result is enough.
-            List<Address> addresse_list = gc.getFromLocation(    (geoPoint2.getLatitudeE6()/1E6),
-                                                             (geoPoint2.getLongitudeE6()/1E6),
+            List<Address> addresse_list = gc.getFromLocation(    (geoPoint.getLatitudeE6()/1E6),
+                                                             (geoPoint.getLongitudeE6()/1E6),
                                                              1);
             if (addresse_list.size() > 0){
                 Address address = addresse_list.get(0);

@@ -437,7 +437,7 @@ private void show_GPS_Alarm_Started_Notification()
     	// "(200/5/20)".
     	if (Curruntly_Developping_Ver_1_5_1r11beta.IS_ADDING_NEW_FEATURES_at_DEBUG_MODE)
     	{
-    		String str_debug = getString(R.string.msg_info_gps_alarm_started) +
+    		String str_title = getString(R.string.msg_info_gps_alarm_started) +
     		                   " (" + 
     		                   (int) getSearchRadius_Pref() +
     		                   "/" +
@@ -446,20 +446,20 @@ private void show_GPS_Alarm_Started_Notification()
     		                   (int) GPS_MINIMUM_DISTANCE +  
     		                   ")";
     		
-    		notification.setLatestEventInfo(this, str_debug, 
+    		notification.setLatestEventInfo(this, str_title, 
     				getString(R.string.msg_info_select_to_set_up_gps_alarm),
                     contentIntent);
     	}
     	else
     	{
-    		String str_debug = getString(R.string.msg_info_gps_alarm_started) + 
+    		String str_title = getString(R.string.msg_info_gps_alarm_started) + 
 		                  " (" + 
 		                  (int) getSearchRadius_Pref() +
 		                  "/" +
 		                  getTimeInterval_Pref() +  
 		                  ")";
 
-            notification.setLatestEventInfo(this, str_debug, getString(R.string.msg_info_select_to_set_up_gps_alarm),  
+            notification.setLatestEventInfo(this, str_title, getString(R.string.msg_info_select_to_set_up_gps_alarm),  
                                             contentIntent);
     	}
    	
