@@ -16,6 +16,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import ca.fenvato.android.todonearby.task.Task;
+import ca.fenvato.android.todonearby.task.TasksSQLiteOpenHelper;
 
 import com.google.android.maps.GeoPoint;
 
@@ -27,14 +28,12 @@ import java.util.Locale;
 
 /** Shared set-up: tasks through the app's own TaskApplication, and the host's services. */
 class TaskTestSupport {
-	static final String PREFS = "mySharedPreferences_1";
-
 	static TaskApplication app() {
 		return (TaskApplication) RuntimeEnvironment.getApplication();
 	}
 
 	static SharedPreferences prefs() {
-		return app().getSharedPreferences(PREFS, Context.MODE_PRIVATE);
+		return app().getSharedPreferences(TaskList.MY_PREFS, Context.MODE_PRIVATE);
 	}
 
 	static Task addTask(String name, String address, double lat, double lng) {
@@ -46,7 +45,7 @@ class TaskTestSupport {
 
 	/** Names stored in the database, oldest row first. */
 	static String storedNames() {
-		SQLiteDatabase db = app().openOrCreateDatabase("tasks.sqlite", Context.MODE_PRIVATE, null);
+		SQLiteDatabase db = app().openOrCreateDatabase(TasksSQLiteOpenHelper.DB_NAME, Context.MODE_PRIVATE, null);
 		Cursor c = db.rawQuery("select name from tasks order by id", null);
 		StringBuilder names = new StringBuilder();
 		while (c.moveToNext()) {
